@@ -23,6 +23,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -297,7 +298,7 @@ public class Gallery52479_Content extends MivorioActivity
 	 */
 	private void ensureStoragePermissionThenSetWallpaper() {
 		permissionRequestCode = WALLPAPER_WRITE_PERMISSION_REQUEST_CODE;
-		if (android.support.v4.content.a_2.checkSelfPermission(this,
+		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			// Should we show an explanation?
@@ -386,10 +387,10 @@ public class Gallery52479_Content extends MivorioActivity
 										 final DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		builder.b(message)
-				.a(listener)
-				.b(listener);
-		builder.d().show();
+		builder.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener);
+		builder.create().show();
 	}
 
 	/**
@@ -543,12 +544,12 @@ public class Gallery52479_Content extends MivorioActivity
 	}
 
 	@Override
-	public void a(int pageIndex) {
+	public void onPageScrollStateChanged(int pageIndex) {
 		// ignore
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// apply caption visibility		
 		applyCaptionState(position, captionsVisible, false);
 		// While scrolling, the next page is partly visible as well, so it gets the same caption
@@ -557,7 +558,7 @@ public class Gallery52479_Content extends MivorioActivity
 	}
 
 	@Override
-	public void b(int pageIndex) {
+	public void onPageSelected(int pageIndex) {
 		// reset the pager's active view
 		pager.activePhotoView = null;
 

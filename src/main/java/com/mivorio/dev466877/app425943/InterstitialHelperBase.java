@@ -18,7 +18,7 @@ public abstract class InterstitialHelperBase {
     private Runnable pendingAction;
     static boolean awaitingAudioItem = false;
     static Context appContext = null;
-    static android.support.v4.content.c localBroadcastManager = null;
+    static android.support.v4.content.LocalBroadcastManager localBroadcastManager = null;
     static AudioServiceReceiver audioReceiver = null;
     static AudioItem lastAudioItem = null;
 

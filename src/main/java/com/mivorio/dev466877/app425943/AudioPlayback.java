@@ -1,0 +1,8 @@
+package com.mivorio.dev466877.app425943;
+
+public class AudioPlayback {
+
+	public enum State {
+		Paused
+	}
+}
