@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +23,8 @@ import android.support.v7.app.ActionBar;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import java.io.File;
 import java.io.InputStream;
@@ -248,5 +252,24 @@ public class GalleryTest {
 	public void topLevelGalleryShowsNoUp() {
 		ActionBar actionBar = open(null).getSupportActionBar();
 		assertEquals(0, actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+	}
+
+	@Test
+	public void bannerIsReplacedWhenAnInterstitialFinishes() {
+		Gallery52479_Content activity = open(null);
+		ViewGroup ads = (ViewGroup) activity.findViewById(R.id.contentAdLayout);
+		assertEquals(1, ads.getChildCount());
+		TextView banner = (TextView) ads.getChildAt(0);
+		assertEquals("Ad", banner.getText().toString());
+		AdManager.onInterstitialFinished();
+		assertEquals(1, ads.getChildCount());
+		assertNotSame(banner, ads.getChildAt(0));
+	}
+
+	@Test
+	public void glideDecodesThePhotosAsArgb8888() throws Exception {
+		ImageView photo = photo(page(open(null), 0));
+		assertEquals(Bitmap.Config.ARGB_8888,
+				((GlideBitmapDrawable) photo.getDrawable()).getBitmap().getConfig());
 	}
 }
