@@ -248,10 +248,20 @@ public class GalleryTest {
 				shadowOf(menu).getAdapter().getItem(0).toString(), shadowOf(menu).getAdapter().getItem(1).toString()});
 	}
 
+	/** A screen whose parents are an undeclared class and the gallery, which this app declares. */
+	public static class ChildScreen extends Gallery52479_Content {
+		@Override
+		public String[] getParentClassNamesArray() {
+			return new String[]{"com.mivorio.NotDeclared", Gallery52479_Content.class.getName()};
+		}
+	}
+
 	@Test
-	public void topLevelGalleryShowsNoUp() {
+	public void upShowsOnlyWhenAParentScreenOfThisAppIsReachable() {
 		ActionBar actionBar = open(null).getSupportActionBar();
 		assertEquals(0, actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+		actionBar = Robolectric.buildActivity(ChildScreen.class).setup().get().getSupportActionBar();
+		assertTrue((actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 	}
 
 	@Test
