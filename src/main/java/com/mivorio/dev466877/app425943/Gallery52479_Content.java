@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -231,8 +232,8 @@ public class Gallery52479_Content extends MivorioActivity
 						targetPathUri != null ? new File(targetPathUri.getPath()) : null;
 				if (targetFile != null) {
 					try {
-						// An IOException is only logged, and the Uri is still returned;
-						// insertIntoMediaStore later checks whether the file exists.
+						// On an IOException the partial file is deleted, and the Uri is still
+						// returned; insertIntoMediaStore later checks whether the file exists.
 						copyAssetToFile(getResources().getAssets().openFd(assetPath),
 								targetFile);
 						// The scan makes the new file visible to gallery and MediaStore consumers.
@@ -240,6 +241,7 @@ public class Gallery52479_Content extends MivorioActivity
 						sendBroadcast(intent);
 					} catch (IOException ex) {
 						ex.printStackTrace();
+						targetFile.delete();
 					}
 				}
 				return targetPathUri;
@@ -268,16 +270,23 @@ public class Gallery52479_Content extends MivorioActivity
 						},
 						null);
 
-		if (cursor != null && cursor.moveToFirst()) {
-			int idColumn = cursor.getColumnIndex(Media._ID);
-			int id = cursor.getInt(idColumn);
-			return Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-		} else if (imageFile.exists()) {
-			ContentValues values = new ContentValues();
-			values.put(Media.DATA, imagePath);
-			return context.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
-		} else {
-			return null;
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				int idColumn = cursor.getColumnIndex(Media._ID);
+				int id = cursor.getInt(idColumn);
+				return Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+			} else if (imageFile.exists()) {
+				ContentValues values = new ContentValues();
+				values.put(Media.DATA, imagePath);
+				return context.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
+			} else {
+				return null;
+			}
+		} finally {
+			// Cursor is only Closeable from API 16, so it is closed directly.
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -380,6 +389,18 @@ public class Gallery52479_Content extends MivorioActivity
 	}
 
 	/**
+	 * Closes the stream if there is one; a failure to close is ignored.
+	 */
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
+	/**
 	 * Only BUTTON_POSITIVE leads to a permission request in the caller's listener; any other
 	 * button just dismisses.
 	 */
@@ -409,11 +430,13 @@ public class Gallery52479_Content extends MivorioActivity
 				String fileId = String.valueOf(System.currentTimeMillis());
 				String targetFileName = fileId + fileExt;
 				File targetFile = new File(getFilesDir(), targetFileName);
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
-					InputStream is = getAssets().open(filePath);
+					is = getAssets().open(filePath);
 					int size;
 					byte[] buffer = new byte[1024];
-					FileOutputStream fos = new FileOutputStream(targetFile);
+					fos = new FileOutputStream(targetFile);
 					// read returns -1 at end of stream, which also ends this loop.
 					while ((size = is.read(buffer, 0, buffer.length)) > 0) {
 						fos.write(buffer, 0, size);
@@ -427,6 +450,9 @@ public class Gallery52479_Content extends MivorioActivity
 					return intent;
 				} catch (Exception ex) {
 					return null;
+				} finally {
+					closeQuietly(is);
+					closeQuietly(fos);
 				}
 			}
 		}
@@ -473,17 +499,20 @@ public class Gallery52479_Content extends MivorioActivity
 			}
 			String filePath = getPhotoAssetPath(photoIndex);
 			if (filePath != "") {
+				InputStream ins = null;
 				try {
 					// Set before setStream so the change broadcast shows the success toast;
 					// cleared again if opening or setting fails.
 					wallpaperPending = true;
-					InputStream ins = getResources().getAssets().open(filePath);
+					ins = getResources().getAssets().open(filePath);
 					WallpaperManager.getInstance(this).setStream(ins);
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperPending = false;
 					Toast.makeText(this, R.string.failed_to_set_wallpaper,
 							Toast.LENGTH_LONG).show();
+				} finally {
+					closeQuietly(ins);
 				}
 			}
 		}
@@ -522,9 +551,10 @@ public class Gallery52479_Content extends MivorioActivity
 						}
 						try {
 							if (filePath != "") {
+								InputStream ins = null;
 								try {
 									wallpaperPending = true;
-									InputStream ins =
+									ins =
 											getResources().getAssets().open(filePath);
 									WallpaperManager.getInstance(this).setStream(ins);
 									getActivityTitleForAnalytics();
@@ -533,6 +563,8 @@ public class Gallery52479_Content extends MivorioActivity
 									Toast.makeText(this,
 											R.string.failed_to_set_wallpaper,
 											Toast.LENGTH_LONG).show();
+								} finally {
+									closeQuietly(ins);
 								}
 							}
 						} catch (NullPointerException ex) {
@@ -744,7 +776,10 @@ public class Gallery52479_Content extends MivorioActivity
 			}
 
 			case (R.id.share): {
-				startActivity(createShareChooser(pager.getCurrentItem()));
+				Intent intent = createShareChooser(pager.getCurrentItem());
+				if (intent != null) {
+					startActivity(intent);
+				}
 				return true;
 			}
 

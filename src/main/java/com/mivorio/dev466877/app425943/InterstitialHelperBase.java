@@ -137,12 +137,11 @@ public abstract class InterstitialHelperBase {
         // Set pending action
         pendingAction = r;
 
-        // If ad failed to load, run immediately
+        // If ad failed to load, run immediately, without trying to show it
         if (this.getState() == AdLifecycle.LOAD_FAILED) {
-            // runPendingAction nulls the action here, so the check below cannot run it a second
-            // time.
             runPendingAction();
             AdManager.onInterstitialFinished();
+            return false;
         }
 
         // Try showing the ad

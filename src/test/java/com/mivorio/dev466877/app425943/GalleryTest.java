@@ -151,6 +151,15 @@ public class GalleryTest {
 		activity.pager.setCurrentItem(1);
 		shadowOf(contextMenu(activity, 1)).clickOnItem(1);
 		assertShared(activity, 1);
+
+		// With a plain file in place of the files folder the copy fails, and nothing is started.
+		File files = activity.getFilesDir();
+		for (File copy : files.listFiles()) {
+			assertTrue(copy.delete());
+		}
+		assertTrue(files.delete() && files.createNewFile());
+		shadowOf(activity).clickMenuItem(R.id.share);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	static void assertShared(Gallery52479_Content activity, int photo) throws Exception {

@@ -58,7 +58,7 @@ public class InterstitialHelperBaseTest {
 			ad.state = c[0];
 			ad.shows = c[1] == 1;
 			runs = 0;
-			assertEquals(ad.shows, ad.showThen(action));
+			assertEquals(ad.shows && ad.state != AdLifecycle.LOAD_FAILED, ad.showThen(action));
 			assertEquals(1, runs);
 			assertAdManagerTold();
 		}
