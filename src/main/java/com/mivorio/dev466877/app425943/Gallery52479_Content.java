@@ -70,7 +70,7 @@ public class Gallery52479_Content extends MivorioActivity
 	PhotoViewPager pager;
 	private int permissionRequestCode;
 
-	private static ParentChecker helper = new ParentChecker();
+	private static ParentChecker parentChecker = new ParentChecker();
 
 	private AppConfig appConfig = null;
 
@@ -536,12 +536,12 @@ public class Gallery52479_Content extends MivorioActivity
 					// Passes the MIME type again as an extra for handlers that read "mimeType".
 					intent.putExtra("mimeType", "image/*");
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-					Intent ci =
+					Intent chooser =
 							Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-					ci.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getActivityTitleForAnalytics();
 					try {
-						startActivity(ci);
+						startActivity(chooser);
 					} catch (ActivityNotFoundException exc) {
 						// With no chooser target available, a custom handler is tried first, then
 						// WallpaperManager directly.
@@ -576,7 +576,7 @@ public class Gallery52479_Content extends MivorioActivity
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int pageIndex) {
+	public void onPageScrollStateChanged(int state) {
 		// ignore
 	}
 
@@ -620,7 +620,7 @@ public class Gallery52479_Content extends MivorioActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
