@@ -738,15 +738,11 @@ public class Gallery52479_Content extends MivorioActivity
 			}
 		}
 		if (shareEnabled) {
-			final int itemId = R.id.share;
 			// Share is added in code with id R.id.share, which onOptionsItemSelected matches.
-			MenuItem shareItem = menu.add(0, itemId, 0, R.string.options_menu_share);
+			MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (shareItem != null) {
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (shareItem != null) {
-					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -757,7 +753,6 @@ public class Gallery52479_Content extends MivorioActivity
 		super.onDelayedAdLoad();
 		// Load ad
 		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Position.CONTENT);
-		return;
 	}
 
 	@Override
